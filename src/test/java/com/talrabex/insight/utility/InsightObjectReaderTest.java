@@ -20,43 +20,9 @@ public class InsightObjectReaderTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private AnnotationLinkData linkData()
+	private void assertValues(Object obj)
 	{
-		AnnotationLinkData data = new AnnotationLinkData();
-		data.institutionID = "INST";
-		data.objectIDLong = 42;
-		data.setText("a note");
-		data.getAuthorshipInfo().setAuthor("Ann");
-		data.getAuthorshipInfo().setUsername("ann1");
-		return data;
-	}
-
-	private File writeObject(Object obj) throws Exception
-	{
-		File f = tmp.newFile();
-		InsightObjectWriter writer = new InsightObjectWriter();
-		writer.setResource(f);
-		writer.init();
-		writer.write(obj);
-		writer.close();
-		return f;
-	}
-
-	private AnnotationLinkData readObject(File f) throws Exception
-	{
-		InsightObjectReader reader = new InsightObjectReader();
-		reader.setResource(f.getPath());
-		reader.init();
-		try {
-			return (AnnotationLinkData)reader.read();
-		}
-		finally {
-			reader.close();
-		}
-	}
-
-	private void assertValues(AnnotationLinkData data)
-	{
+		AnnotationLinkData data = (AnnotationLinkData)obj;
 		assertEquals("INST", data.getInstitutionID());
 		assertEquals(42, data.getObjectID());
 		assertEquals("a note", data.getText());
@@ -67,21 +33,21 @@ public class InsightObjectReaderTest
 	@Test
 	public void readsBackWhatTheWriterWrote() throws Exception
 	{
-		assertValues(readObject(writeObject(linkData())));
+		assertValues(TestLinks.read(TestLinks.write(tmp.newFile(), TestLinks.linkData(42))));
 	}
 
 	@Test
 	public void readsClassesWrittenUnderAnotherPackage() throws Exception
 	{
-		File f = writeObject(linkData());
+		File f = TestLinks.write(tmp.newFile(), TestLinks.linkData(42));
 		String bytes = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
 		String moved = bytes.replace("server.links.", "server.olden.");
 		assertFalse(moved.contains("server.links."));
 		Files.write(f.toPath(), moved.getBytes(StandardCharsets.ISO_8859_1));
 
-		AnnotationLinkData data = readObject(f);
-		assertSame(AnnotationLinkData.class, data.getClass());
-		assertValues(data);
+		Object obj = TestLinks.read(f);
+		assertSame(AnnotationLinkData.class, obj.getClass());
+		assertValues(obj);
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class LinkDataXMLWriterImpl implements LinkDataXMLWriter
 	   writeElement("    ", CATEGORY, chooseFieldValue(LINK_AUTHORSIP_INFO + "." + CATEGORY, laInfo.getCategory()), true);
 	   writeElement("    ", ORGANIZATION, chooseFieldValue(LINK_AUTHORSIP_INFO + "." + ORGANIZATION, laInfo.getOrganization()), true);
 	   writeElement("    ", EMAIL, chooseFieldValue(LINK_AUTHORSIP_INFO + "." + EMAIL, laInfo.getEmail()), true);
-	   writeElement("    ", USERNAME, chooseFieldValue(LINK_AUTHORSIP_INFO + "." + USERNAME, laInfo.getEmail()), true);
+	   writeElement("    ", USERNAME, chooseFieldValue(LINK_AUTHORSIP_INFO + "." + USERNAME, laInfo.getUsername()), true);
 	   out.write("  </" + LINK_AUTHORSIP_INFO + ">" + line);
 
 	   out.write("</" + LUNA_LINK_DATA + ">" + line);
