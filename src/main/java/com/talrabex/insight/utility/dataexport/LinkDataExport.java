@@ -168,6 +168,9 @@ public class LinkDataExport implements InsightGenerator {
 				String temp = objectFile.getName();
 				if (temp != null) {
 					int index = temp.lastIndexOf(".link");
+					if (index < 0) {
+						return;
+					}
 					filename = temp.substring(0, index) + ".xml";
 					write(data, destinationDir.getAbsolutePath() + File.separator + filename);
 				}

@@ -26,7 +26,7 @@ public class LinkDataXMLWriterImpl implements LinkDataXMLWriter
 	//A File or a file name to write to.
 	protected Object resource = null;
 
-	private static Writer out = null;
+	private Writer out = null;
 
 	public LinkDataXMLWriterImpl()
 	{

@@ -49,6 +49,24 @@ public class LinkDataExportTest
 	}
 
 	@Test
+	public void eachWriterWritesItsOwnFile() throws Exception
+	{
+		LinkDataXMLWriterImpl first = new LinkDataXMLWriterImpl();
+		LinkDataXMLWriterImpl second = new LinkDataXMLWriterImpl();
+		first.setResource(new File(tmp.getRoot(), "first.xml"));
+		second.setResource(new File(tmp.getRoot(), "second.xml"));
+		first.init();
+		second.init();
+		first.write(TestLinks.linkData(1));
+		first.close();
+		second.close();
+
+		String text = new String(Files.readAllBytes(new File(tmp.getRoot(), "first.xml").toPath()), "UTF-8");
+		assertTrue(text.contains("<objectID>1</objectID>"));
+		assertEquals(0, new File(tmp.getRoot(), "second.xml").length());
+	}
+
+	@Test
 	public void missingInputStopsWithItsMessage() throws Exception
 	{
 		File xml = new File(tmp.getRoot(), "xml");
