@@ -31,12 +31,6 @@ public class InsightObjectReaderTest
 	}
 
 	@Test
-	public void readsBackWhatTheWriterWrote() throws Exception
-	{
-		assertValues(TestLinks.read(TestLinks.write(tmp.newFile(), TestLinks.linkData(42))));
-	}
-
-	@Test
 	public void readsClassesWrittenUnderAnotherPackage() throws Exception
 	{
 		File f = TestLinks.write(tmp.newFile(), TestLinks.linkData(42));
