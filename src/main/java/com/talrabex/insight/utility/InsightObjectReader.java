@@ -60,10 +60,7 @@ public class InsightObjectReader implements InsightReader
 		if (os == null) {
 			throw new Exception("Error: InsightObjectReader: read(): Need to call init().");
 		}
-		Object object = null;
-
-		object = os.readObject();
-		return object;
+		return os.readObject();
 	}
 
 	public void setResource(Object newResource) {

@@ -111,8 +111,7 @@ public class LinkDataXMLWriterImpl implements LinkDataXMLWriter
 
 	protected String chooseFieldValue(String fieldname, String serializedObjectValue)
 	{
-		String value = null;
-		value = getOverridingValue(fieldname);
+		String value = getOverridingValue(fieldname);
 		if (value == null || value.length() == 0) {
 			value = serializedObjectValue;
 			logger.debug("chooseFieldValue(...): selected the original value " +

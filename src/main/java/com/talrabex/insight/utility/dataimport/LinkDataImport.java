@@ -213,17 +213,9 @@ logger.debug("importLinkData: doc : " + doc);
 
 	protected Document readIntermediateResource(String file) throws Exception
 	{
-		Document document = null;
-		Object obj = null;
-
 		insightIntermediateResourceReader.setResource(file);
 		insightIntermediateResourceReader.init();
-		obj = insightIntermediateResourceReader.read();
-
-		if (obj != null)
-			document = (Document )obj;
-
-		return (document);
+		return ((Document )insightIntermediateResourceReader.read());
 	}
 
 	/**
