@@ -165,13 +165,13 @@ public class LinkDataExport implements InsightGenerator {
 			if (obj != null && obj instanceof AnnotationLinkData) {
 				data = (AnnotationLinkData)obj;
 				String filename = null;
-				String temp = objectFile.getName();
-				if (temp != null) {
-					int index = temp.lastIndexOf(".link");
+				String objectFilename = objectFile.getName();
+				if (objectFilename != null) {
+					int index = objectFilename.lastIndexOf(".link");
 					if (index < 0) {
 						return;
 					}
-					filename = temp.substring(0, index) + ".xml";
+					filename = objectFilename.substring(0, index) + ".xml";
 					write(data, destinationDir.getAbsolutePath() + File.separator + filename);
 				}
 				logger.debug("exportLinkDataInXML: filename: " + filename);

@@ -38,7 +38,7 @@ public interface LinkDataXMLWriter extends InsightWriter
 	 * e.g. <"institutionID", "SampleInstitution">.
 	 * If a key given in this map doesn't exist in the schema, it is igonored.
 	 */
-	public Map getOverridingFiledMap();
+	public Map getOverridingFieldMap();
 
 	public void setOverridingFieldMap(Map overridingFieldMap);
 }

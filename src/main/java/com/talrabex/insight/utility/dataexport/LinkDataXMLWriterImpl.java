@@ -141,7 +141,7 @@ public class LinkDataXMLWriterImpl implements LinkDataXMLWriter
 		return value;
 	}
 
-	public Map getOverridingFiledMap()
+	public Map getOverridingFieldMap()
 	{
 		return overridingFieldMap;
 	}
